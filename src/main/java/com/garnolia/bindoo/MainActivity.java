@@ -188,6 +188,10 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onAdLoaded() {
 			}
+			@Override
+			public void onAdOpened() {
+				sharedPref.edit().putLong("lastadmobclick", System.currentTimeMillis()).apply();
+			}
 		});
         interstitialAdmob = new InterstitialAd(this);
         interstitialAdmob.setAdUnitId(PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("pref_admob_id_inter",getString(R.string.str_admob_id_inter)));
