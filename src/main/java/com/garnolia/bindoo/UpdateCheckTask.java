@@ -30,10 +30,10 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, String> {
 			return;
 		}
 		new AlertDialog.Builder(context).setMessage("A new version is available.").setPositiveButton("Update", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
-					}
-				}).show();
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+			}
+		}).show();
 	}
 }
