@@ -22,6 +22,8 @@ public class HttpHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	public String httpRunGet(String  strUrl){
@@ -33,6 +35,8 @@ public class HttpHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

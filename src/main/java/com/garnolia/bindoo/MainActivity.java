@@ -156,6 +156,7 @@ public class MainActivity extends AppCompatActivity {
             }
         	
         	public boolean onCreateWindow(WebView view, boolean isDialog,	boolean isUserGesture, Message resultMsg) {
+        		popupWindow.dismiss();
         		resetPopup();
         		if(!popupWindow.isShowing())	popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         		WebView.WebViewTransport transport = (WebView.WebViewTransport)resultMsg.obj;
@@ -170,6 +171,15 @@ public class MainActivity extends AppCompatActivity {
                     i.addCategory(Intent.CATEGORY_OPENABLE);
                     i.setType("image/*");
                 MainActivity.this.startActivityForResult( Intent.createChooser( i, "File Chooser" ), MainActivity.FILECHOOSER_RESULTCODE );
+            }
+        	
+        	public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                openFileChooser(new ValueCallback<Uri>() {
+                    public void onReceiveValue(Uri value) {
+                        filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                    }
+                });
+                return true;
             }
         });
 	}
@@ -351,6 +361,12 @@ public class MainActivity extends AppCompatActivity {
     	webview.resumeTimers();
     	toggleFullScreen(sharedPref.getBoolean("fullscreen", false));
         checkAdMob();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	mHandler.removeCallbacksAndMessages(null);
+    	super.onDestroy();
     }
     
     @Override

@@ -175,7 +175,9 @@ public class AppTest {
 			assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 			shadowOf(a).receiveResult(chooser, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
 		}
-		assertEquals(Arrays.asList(picked, null), received);
+		assertTrue(chrome.onShowFileChooser(a.webview, uris -> received.add(uris[0]), null));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(Arrays.asList(picked, null, picked), received);
 	}
 
 	@Test
