@@ -86,13 +86,13 @@ public class MainActivity extends AppCompatActivity {
 		}
 		
 		setContentView(R.layout.activity_main);
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle("");
         setSupportActionBar(myToolbar);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         try{	isTR = this.getIntent().getExtras().getBoolean("isTR");	}
         catch (Exception e){}
-        adLayout = (LinearLayout) findViewById(R.id.ad_layout);	
+        adLayout = findViewById(R.id.ad_layout);	
         try{	bmpBanner = decodeBase64(getString(R.string.imgBanner));	}
 		catch (Exception e1){ 	e1.printStackTrace(); bmpBanner = null;	}
 		catch (Error er){ 	er.printStackTrace(); bmpBanner = null;	}
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         }
 		new UpdateCheckTask(this,2).execute();
         toggleFullScreen(sharedPref.getBoolean("fullscreen", false));
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDomStorageEnabled(true);
         webview.getSettings().setAllowFileAccess(true);
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         String newUA = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_5) AppleWebKit/601.6.17 (KHTML, like Gecko) Version/9.1.1 Safari/601.6.17";
         webview.getSettings().setUserAgentString(newUA);
-        pageProgress = (ProgressBar) findViewById(R.id.page_progress);
+        pageProgress = findViewById(R.id.page_progress);
         resetPopup();
         if (savedInstanceState!=null)	webview.restoreState(savedInstanceState);
         else	webview.loadUrl("https://m.badoo.com/app/");
@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity {
 		popupWindow = new PopupWindow(getLayoutInflater().inflate(R.layout.popup_webview, null), WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		View layout = popupWindow.getContentView();
-        popupProgress = (ProgressBar) layout.findViewById(R.id.popup_progress);
-        webViewPopup = (WebView) layout.findViewById(R.id.popup_webview);
+        popupProgress = layout.findViewById(R.id.popup_progress);
+        webViewPopup = layout.findViewById(R.id.popup_webview);
         webViewPopup.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
                 if (progress < 100 && popupProgress.getVisibility() == ProgressBar.GONE) popupProgress.setVisibility(ProgressBar.VISIBLE);
