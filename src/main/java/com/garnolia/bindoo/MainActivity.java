@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	private void initAdMob(){
 		adViewAdmob = new AdView(this);
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)	{	adViewAdmob.setLayerType(View.LAYER_TYPE_SOFTWARE, null);	}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)	{	adViewAdmob.setLayerType(View.LAYER_TYPE_SOFTWARE, null);	}
         adViewAdmob.setAdSize(AdSize.SMART_BANNER);
         adViewAdmob.setAdUnitId(PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("pref_admob_id",getString(R.string.str_admob_id)));
         adViewAdmob.setAdListener(new AdListener() {
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	private void initStartApp(){
 		try	{
-			adPreferences = new AdPreferences().setKeywords("girl,adult,dating,love,teen,social,girlfriend");;
+			adPreferences = new AdPreferences().setKeywords("girl,adult,dating,love,teen,social,girlfriend");
 	    	StartAppSDK.init(this, getString(R.string.str_startapp_appid), false);
 	    	startAppAd = new StartAppAd(this);
 	    	startAppAd.loadAd(adPreferences, new AdEventListener() {
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
     	final float scale = getResources().getDisplayMetrics().density;
 		int pixelsH = (int) (50 * scale + 0.5f);
 		int pixelsW = (int) (320 * scale + 0.5f);
-    	byte[] decodedByte = Base64.decode(input, 0);
+    	byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		Bitmap bm = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	    return Bitmap.createScaledBitmap(bm, pixelsW, pixelsH, false); 
     }
