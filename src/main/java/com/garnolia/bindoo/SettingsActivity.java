@@ -1,6 +1,5 @@
 package com.garnolia.bindoo;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -16,7 +15,6 @@ public class SettingsActivity extends PreferenceActivity{
 	@SuppressWarnings("deprecation")
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getPreferenceManager();
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
 		toggleFullScreen(sharedPref.getBoolean("fullscreen", false));
 		addPreferencesFromResource(R.xml.preferences);
@@ -54,8 +52,7 @@ public class SettingsActivity extends PreferenceActivity{
 		}
 	}
 	
-	protected boolean isAppInstalled(String uri) {
-		Intent mIntent = getPackageManager().getLaunchIntentForPackage(uri);
-		return ( mIntent != null);
+	protected boolean isAppInstalled(String packageName) {
+		return getPackageManager().getLaunchIntentForPackage(packageName) != null;
 	}
 }
